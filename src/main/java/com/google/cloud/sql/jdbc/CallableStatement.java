@@ -41,6 +41,13 @@ public final class CallableStatement extends PreparedStatement implements
     java.sql.CallableStatement {
 
   /**
+   * What the primitive getters return for an SQL NULL.
+   */
+  private static final Map<Class<?>, Object> NULL_AS_PRIMITIVE = Map.of(Boolean.class, false,
+      Byte.class, (byte) 0, Short.class, (short) 0, Integer.class, 0, Long.class, 0L,
+      Float.class, 0f, Double.class, 0d);
+
+  /**
    * Is the last parameter read null?
    */
   private boolean lastOutParameterWasNull;
@@ -306,6 +313,16 @@ public final class CallableStatement extends PreparedStatement implements
   @Override
   public Object getObject(String parameterName, Map<String, Class<?>> typeMap)
       throws SQLException {
+    throw Exceptions.newNotYetImplementedException();
+  }
+
+  @Override
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+    throw Exceptions.newNotYetImplementedException();
+  }
+
+  @Override
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
     throw Exceptions.newNotYetImplementedException();
   }
 
@@ -1253,6 +1270,10 @@ public final class CallableStatement extends PreparedStatement implements
     // The flag is updated before conversion, so wasNull() reflects this read even when the
     // conversion then throws.
     lastOutParameterWasNull = !variable.hasValue();
+    if (lastOutParameterWasNull) {
+      // An SQL NULL reads as null, or as 0 or false for the primitive getters, as in ResultSet.
+      return clazz.cast(NULL_AS_PRIMITIVE.get(clazz));
+    }
     // The converter is chosen by the requested class, not by the type the server reported;
     // getObject is the only reader that uses the reported type.
     return DataTypeConverters.getConverter(clazz).toObject(variable.getValue());
@@ -1274,6 +1295,9 @@ public final class CallableStatement extends PreparedStatement implements
         getIndexForName(parameterName));
     // Same ordering as the indexed form: the null flag is set before conversion.
     lastOutParameterWasNull = !variable.hasValue();
+    if (lastOutParameterWasNull) {
+      return clazz.cast(NULL_AS_PRIMITIVE.get(clazz));
+    }
     return DataTypeConverters.getConverter(clazz).toObject(variable.getValue());
   }
 

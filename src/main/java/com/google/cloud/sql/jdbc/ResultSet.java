@@ -311,6 +311,16 @@ public class ResultSet extends AbstractReadOnlyResultSet {
 
 
   @Override
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    throw newNotYetImplementedException();
+  }
+
+  @Override
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    throw newNotYetImplementedException();
+  }
+
+  @Override
   public String getString(int columnIndex) throws SQLException {
     throwIfNotOpen();
     return getColumnValueAs(columnIndex, String.class);

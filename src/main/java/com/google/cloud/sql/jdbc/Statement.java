@@ -493,6 +493,16 @@ public class Statement extends Wrapper implements java.sql.Statement {
   }
   
   @Override
+  public void closeOnCompletion() throws SQLException {
+    throw Exceptions.newNotYetImplementedException();
+  }
+
+  @Override
+  public boolean isCloseOnCompletion() throws SQLException {
+    throw Exceptions.newNotYetImplementedException();
+  }
+
+  @Override
   public boolean isPoolable() throws SQLException {
     throwIfNotOpen();
     return rpcOptions.isPoolable();
