@@ -287,7 +287,7 @@ public final class CallableStatement extends PreparedStatement implements
   public Object getObject(int parameterIndex) throws SQLException {
     throwIfNotOpen();
     BindVariableProto variable = lookupOutBindVariable(parameterIndex);
-    // Unlike getOutValue, an absent value returns null here without calling a converter.
+    // An absent value returns null here without calling a converter.
     lastOutParameterWasNull = !variable.hasValue();
     if (lastOutParameterWasNull) {
       return null;
