@@ -1,5 +1,6 @@
 package com.google.cloud.sql.jdbc;
 
+import com.google.appengine.repackaged.com.google.protobuf.ByteString;
 import com.google.cloud.sql.jdbc.internal.BoundValue;
 import com.google.cloud.sql.jdbc.internal.Charsets;
 import com.google.cloud.sql.jdbc.internal.ClientSideBlob;
@@ -210,17 +211,19 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     return b ? 1 : 0;
   }
 
-  /** True for a true Boolean, a non-zero number, or text that reads as one of those. */
-  static boolean toBoolean(Object x) {
+  /**
+   * True for a true Boolean, a non-zero number, or text that reads as one of those, by the rule
+   * that reads a boolean off the wire.
+   */
+  static boolean toBoolean(Object x) throws SQLException {
     if (x instanceof Boolean) {
       return (Boolean) x;
     }
     if (x instanceof Number) {
       return toBigDecimal((Number) x).signum() != 0;
     }
-    String text = ((String) x).trim();
-    return text.equalsIgnoreCase("true")
-        || (!text.equalsIgnoreCase("false") && new BigDecimal(text).signum() != 0);
+    return DataTypeConverters.getConverter(Boolean.class)
+        .toObject(ByteString.copyFromUtf8((String) x));
   }
 
   static BigDecimal toBigDecimal(Number x) {
