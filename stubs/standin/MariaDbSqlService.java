@@ -288,6 +288,8 @@ public final class MariaDbSqlService implements SqlService {
         statement.setNull(position, variable.getType());
       } else if (isBinary(variable.getType())) {
         statement.setBytes(position, variable.getValue().toByteArray());
+      } else if (variable.getType() == Types.BIT || variable.getType() == Types.BOOLEAN) {
+        statement.setObject(position, variable.getValue().toStringUtf8(), variable.getType());
       } else {
         statement.setString(position, variable.getValue().toStringUtf8());
       }

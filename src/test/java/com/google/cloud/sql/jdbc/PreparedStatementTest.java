@@ -149,6 +149,29 @@ public class PreparedStatementTest extends TestDatabase {
   }
 
   @Test
+  public void booleansAndBitsFitABitColumn() throws SQLException {
+    conn.createStatement().executeUpdate("DROP TABLE IF EXISTS ps_flags");
+    conn.createStatement().executeUpdate("CREATE TABLE ps_flags (id INT PRIMARY KEY, b BIT(1))");
+    java.sql.PreparedStatement insert = conn.prepareStatement("INSERT INTO ps_flags VALUES (?, ?)");
+    insert.setInt(1, 1);
+    insert.setBoolean(2, true);
+    assertEquals(1, insert.executeUpdate());
+    insert.setInt(1, 2);
+    insert.setBoolean(2, false);
+    assertEquals(1, insert.executeUpdate());
+    insert.setInt(1, 3);
+    insert.setObject(2, 1, Types.BIT);
+    assertEquals(1, insert.executeUpdate());
+    ResultSet rs = conn.createStatement().executeQuery("SELECT b FROM ps_flags ORDER BY id");
+    assertTrue(rs.next());
+    assertTrue(rs.getBoolean(1));
+    assertTrue(rs.next());
+    assertFalse(rs.getBoolean(1));
+    assertTrue(rs.next());
+    assertTrue(rs.getBoolean(1));
+  }
+
+  @Test
   public void batchesOfParameterSetsAndClearParameters() throws SQLException {
     java.sql.PreparedStatement insert =
         conn.prepareStatement("INSERT INTO ps_values (i, s) VALUES (?, ?)");
