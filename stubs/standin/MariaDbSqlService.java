@@ -288,7 +288,7 @@ public final class MariaDbSqlService implements SqlService {
         statement.setNull(position, variable.getType());
       } else if (isBinary(variable.getType())) {
         statement.setBytes(position, variable.getValue().toByteArray());
-      } else if (variable.getType() == Types.BIT || variable.getType() == Types.BOOLEAN) {
+      } else if (isBoolean(variable.getType())) {
         statement.setObject(position, variable.getValue().toStringUtf8(), variable.getType());
       } else {
         statement.setString(position, variable.getValue().toStringUtf8());
@@ -461,9 +461,13 @@ public final class MariaDbSqlService implements SqlService {
         || type == Types.BLOB;
   }
 
+  private static boolean isBoolean(int type) {
+    return type == Types.BIT || type == Types.BOOLEAN;
+  }
+
   /** A value as text; a boolean, which MariaDB prints as true or false, as 1 or 0. */
   private static ByteString text(int type, String value) {
-    if (value != null && (type == Types.BIT || type == Types.BOOLEAN)) {
+    if (value != null && isBoolean(type)) {
       value = value.equals("true") ? "1" : value.equals("false") ? "0" : value;
     }
     return value == null ? null : ByteString.copyFromUtf8(value);
