@@ -93,8 +93,9 @@ public final class CallableStatement extends PreparedStatement implements
       throws SQLException {
     throwIfNotOpen();
     // setScale without a rounding mode throws ArithmeticException when digits would be dropped.
-    // For example, 1.25 with scale 1 throws, while 1.2 with scale 3 gives 1.200.
-    return getBigDecimal(parameterIndex).setScale(scale);
+    // For example, 1.25 with scale 1 throws, while 1.2 with scale 3 gives 1.200. NULL gives null.
+    BigDecimal value = getBigDecimal(parameterIndex);
+    return value == null ? null : value.setScale(scale);
   }
 
   @Override
@@ -149,14 +150,16 @@ public final class CallableStatement extends PreparedStatement implements
   public Reader getCharacterStream(int parameterIndex) throws SQLException {
     throwIfNotOpen();
     // The whole out value is loaded as a String before being wrapped, so nothing is streamed from
-    // the server.
-    return new StringReader(getOutValue(parameterIndex, String.class));
+    // the server. NULL gives null.
+    String value = getOutValue(parameterIndex, String.class);
+    return value == null ? null : new StringReader(value);
   }
 
   @Override
   public Reader getCharacterStream(String parameterName) throws SQLException {
     throwIfNotOpen();
-    return new StringReader(getOutValue(parameterName, String.class));
+    String value = getOutValue(parameterName, String.class);
+    return value == null ? null : new StringReader(value);
   }
 
   @Override
@@ -250,13 +253,15 @@ public final class CallableStatement extends PreparedStatement implements
   @Override
   public Reader getNCharacterStream(int parameterIndex) throws SQLException {
     throwIfNotOpen();
-    return new StringReader(getOutValue(parameterIndex, String.class));
+    String value = getOutValue(parameterIndex, String.class);
+    return value == null ? null : new StringReader(value);
   }
 
   @Override
   public Reader getNCharacterStream(String parameterName) throws SQLException {
     throwIfNotOpen();
-    return new StringReader(getOutValue(parameterName, String.class));
+    String value = getOutValue(parameterName, String.class);
+    return value == null ? null : new StringReader(value);
   }
 
   @Override
@@ -947,6 +952,12 @@ public final class CallableStatement extends PreparedStatement implements
   public void setObject(String parameterName, Object x, int targetSqlType,
       int scaleOrLength) throws SQLException {
     throwIfNotOpen();
+    // An entry that already has the target type, such as one an earlier call retyped, is replaced
+    // as a same-typed value is, not checked against the type the setter below binds.
+    BoundValue old = getNamedBindParametersMap().get(parameterName);
+    if (old != null && old.getDataType() == JdbcType.fromCode(targetSqlType)) {
+      getNamedBindParametersMap().remove(parameterName);
+    }
     switch (JdbcType.fromCode(targetSqlType)) {
       case JDBC_TYPE_BIGINT:
         throwIfNotOfClass(x, "setObject", String.class, Boolean.class,

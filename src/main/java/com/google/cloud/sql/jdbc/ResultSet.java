@@ -243,7 +243,7 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public boolean isLast() throws SQLException {
     assertScrollableAndOpen();
-    return current == data.size() - 1;
+    return current >= 0 && current == data.size() - 1;
   }
 
   @Override
@@ -348,14 +348,15 @@ public class ResultSet extends AbstractReadOnlyResultSet {
     String data = getColumnValueAs(columnIndex, String.class);
 
     // The string value is encoded with the US_ASCII charset before being wrapped in a byte stream.
-    return new ByteArrayInputStream(new String(data).getBytes(US_ASCII));
+    // An SQL NULL gives null.
+    return data == null ? null : new ByteArrayInputStream(new String(data).getBytes(US_ASCII));
   }
 
   @Override
   public InputStream getAsciiStream(String columnLabel) throws SQLException {
     throwIfNotOpen();
     String data = getColumnValueAs(getIndexForLabel(columnLabel), String.class);
-    return new ByteArrayInputStream(new String(data).getBytes(US_ASCII));
+    return data == null ? null : new ByteArrayInputStream(new String(data).getBytes(US_ASCII));
   }
 
   @Override
@@ -377,14 +378,16 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public InputStream getBinaryStream(int columnIndex) throws SQLException {
     throwIfNotOpen();
-    // The whole value is converted to bytes up front, so the stream reads from memory.
-    return new ByteArrayInputStream(getColumnValueAs(columnIndex, byte[].class));
+    // The whole value is converted to bytes up front, so the stream reads from memory. An SQL NULL
+    // gives null.
+    byte[] data = getColumnValueAs(columnIndex, byte[].class);
+    return data == null ? null : new ByteArrayInputStream(data);
   }
 
   @Override
   public InputStream getBinaryStream(String columnLabel) throws SQLException {
     throwIfNotOpen();
-    return new ByteArrayInputStream(getColumnValueAs(getIndexForLabel(columnLabel), byte[].class));
+    return getBinaryStream(getIndexForLabel(columnLabel));
   }
 
   @Override
@@ -456,14 +459,16 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public Reader getCharacterStream(int columnIndex) throws SQLException {
     throwIfNotOpen();
-    // The whole value is converted to a String up front and wrapped in a reader.
-    return new StringReader(getColumnValueAs(columnIndex, String.class));
+    // The whole value is converted to a String up front and wrapped in a reader. An SQL NULL gives
+    // null.
+    String data = getColumnValueAs(columnIndex, String.class);
+    return data == null ? null : new StringReader(data);
   }
 
   @Override
   public Reader getCharacterStream(String columnLabel) throws SQLException {
     throwIfNotOpen();
-    return new StringReader(getString(getIndexForLabel(columnLabel)));
+    return getCharacterStream(getIndexForLabel(columnLabel));
   }
 
   @Override
@@ -569,13 +574,14 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public Reader getNCharacterStream(int columnIndex) throws SQLException {
     throwIfNotOpen();
-    return new StringReader(getColumnValueAs(columnIndex, String.class));
+    String data = getColumnValueAs(columnIndex, String.class);
+    return data == null ? null : new StringReader(data);
   }
 
   @Override
   public Reader getNCharacterStream(String columnLabel) throws SQLException {
     throwIfNotOpen();
-    return new StringReader(getString(getIndexForLabel(columnLabel)));
+    return getNCharacterStream(getIndexForLabel(columnLabel));
   }
 
   @Override
@@ -763,9 +769,9 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public int getRow() throws SQLException {
     assertScrollableAndOpen();
-    // current is 0-based, so +1 gives the JDBC row number. The max clamps the before-first
-    // position (-1) to 0.
-    return Math.max(0, current + 1);
+    // current is 0-based, so +1 gives the JDBC row number. Off the rows (before the first, after
+    // the last) there is no current row, which JDBC reports as 0.
+    return current >= 0 && current < data.size() ? current + 1 : 0;
   }
 
   @Override

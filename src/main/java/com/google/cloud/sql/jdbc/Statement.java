@@ -46,7 +46,7 @@ public class Statement extends Wrapper implements java.sql.Statement {
    */
   private long rowsUpdated = -1;
   private List<Long> batchRowsUpdated = Collections.emptyList();
-  private List<BigDecimal> generatedKeys;
+  private List<BigDecimal> generatedKeys = Collections.emptyList();
   /**
    * Null until a result carries a handle. close only sends a close request when it is set, and
    * getMoreResults requires it.
@@ -635,11 +635,15 @@ public class Statement extends Wrapper implements java.sql.Statement {
    * does not support multiple open result sets.
    */
   private void clearState() {
+    // The current result set is closed, not only dropped, so a caller holding it sees it closed.
+    if (rs != null) {
+      rs.close();
+    }
     rs = null;
     warnings = null;
     rowsUpdated = -1;
     batchRowsUpdated = Collections.emptyList();
-    generatedKeys = null;
+    generatedKeys = Collections.emptyList();
     statementId = null;
     hasMoreResults = false;
     outParametersMap.clear();

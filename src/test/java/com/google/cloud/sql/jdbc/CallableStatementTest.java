@@ -56,6 +56,15 @@ public class CallableStatementTest extends TestDatabase {
     assertEquals("a=4", call.getString("label"));
     assertEquals(9, call.getInt("total"));
     assertEquals(9L, call.getLong(3));
+    // A value bound by name with a target type can be bound so again.
+    java.sql.CallableStatement again = conn.prepareCall("{call cs_double(?, ?, ?)}");
+    again.setObject("a", "2", Types.CHAR);
+    again.setObject("a", "3", Types.CHAR);
+    again.registerOutParameter("label", Types.VARCHAR);
+    again.setInt("total", 0);
+    again.registerOutParameter("total", Types.INTEGER);
+    again.execute();
+    assertEquals("a=3", again.getString("label"));
     assertThrows(SQLException.class, () -> call.getInt("missing"));
   }
 
@@ -75,6 +84,9 @@ public class CallableStatementTest extends TestDatabase {
     assertFalse(call.getBoolean(1));
     assertEquals(0.0, call.getDouble(1), 0);
     assertTrue(call.wasNull());
+    assertNull(call.getCharacterStream(1));
+    assertNull(call.getNCharacterStream(1));
+    assertNull(call.getBigDecimal(1, 2));
     assertEquals(new BigDecimal("3.25"), call.getBigDecimal(2));
     assertFalse(call.wasNull());
     assertEquals(BigDecimal.class, call.getObject(2).getClass());

@@ -36,7 +36,7 @@ public class StatementTest extends TestDatabase {
   }
 
   @Test
-  public void queryReadsTypedValuesByIndexLabelNameAndTableName() throws SQLException {
+  public void queryReadsTypedValuesByIndexLabelNameAndTableName() throws Exception {
     ResultSet rs = stmt.executeQuery("SELECT id AS ident, name, price, born, at_time, stamp,"
         + " data, flag FROM st_items ORDER BY id");
     assertTrue(rs.next());
@@ -55,6 +55,8 @@ public class StatementTest extends TestDatabase {
     assertEquals(Date.class, rs.getObject("born").getClass());
     assertEquals(byte[].class, rs.getObject("data").getClass());
     assertEquals(Boolean.class, rs.getObject("flag").getClass());
+    assertEquals('o', rs.getCharacterStream("name").read());
+    assertEquals(1, rs.getBinaryStream(7).read());
 
     assertTrue(rs.next());
     assertNull(rs.getBigDecimal("price"));
@@ -66,6 +68,15 @@ public class StatementTest extends TestDatabase {
     assertFalse(rs.getBoolean("flag"));
     assertNull(rs.getObject("stamp"));
     assertNull(rs.getDate("born"));
+    // The stream getters give null for SQL NULL, by index and by label.
+    assertNull(rs.getAsciiStream(3));
+    assertNull(rs.getAsciiStream("price"));
+    assertNull(rs.getBinaryStream(7));
+    assertNull(rs.getBinaryStream("data"));
+    assertNull(rs.getCharacterStream(3));
+    assertNull(rs.getCharacterStream("price"));
+    assertNull(rs.getNCharacterStream(3));
+    assertNull(rs.getNCharacterStream("price"));
     assertEquals(2, rs.findColumn("NAME"));
 
     assertThrows(SQLException.class, () -> rs.getString("missing"));
@@ -142,6 +153,7 @@ public class StatementTest extends TestDatabase {
     assertEquals(7, onlyKey(stmt));
     stmt.executeUpdate(insert, java.sql.Statement.NO_GENERATED_KEYS);
     assertFalse(stmt.getGeneratedKeys().next());
+    assertFalse(conn.createStatement().getGeneratedKeys().next());
   }
 
   @Test
