@@ -253,15 +253,13 @@ public final class CallableStatement extends PreparedStatement implements
   @Override
   public Reader getNCharacterStream(int parameterIndex) throws SQLException {
     throwIfNotOpen();
-    String value = getOutValue(parameterIndex, String.class);
-    return value == null ? null : new StringReader(value);
+    return getCharacterStream(parameterIndex);
   }
 
   @Override
   public Reader getNCharacterStream(String parameterName) throws SQLException {
     throwIfNotOpen();
-    String value = getOutValue(parameterName, String.class);
-    return value == null ? null : new StringReader(value);
+    return getCharacterStream(parameterName);
   }
 
   @Override

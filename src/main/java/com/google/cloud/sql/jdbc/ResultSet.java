@@ -355,8 +355,7 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public InputStream getAsciiStream(String columnLabel) throws SQLException {
     throwIfNotOpen();
-    String data = getColumnValueAs(getIndexForLabel(columnLabel), String.class);
-    return data == null ? null : new ByteArrayInputStream(new String(data).getBytes(US_ASCII));
+    return getAsciiStream(getIndexForLabel(columnLabel));
   }
 
   @Override
@@ -574,8 +573,7 @@ public class ResultSet extends AbstractReadOnlyResultSet {
   @Override
   public Reader getNCharacterStream(int columnIndex) throws SQLException {
     throwIfNotOpen();
-    String data = getColumnValueAs(columnIndex, String.class);
-    return data == null ? null : new StringReader(data);
+    return getCharacterStream(columnIndex);
   }
 
   @Override
