@@ -191,14 +191,14 @@ public final class CallableStatement extends PreparedStatement implements
     throwIfNotOpen();
     // The Calendar argument order is the reverse of setDate(String, Date, Calendar): reads convert
     // from the default Calendar to cal, while writes convert from cal to the default.
-    return (Date) Util.convertTime(getDate(parameterIndex), Calendar
+    return Util.convertTime(getDate(parameterIndex), Calendar
         .getInstance(), cal);
   }
 
   @Override
   public Date getDate(String parameterName, Calendar cal) throws SQLException {
     throwIfNotOpen();
-    return (Date) Util.convertTime(getDate(parameterName), Calendar
+    return Util.convertTime(getDate(parameterName), Calendar
         .getInstance(), cal);
   }
 
@@ -399,14 +399,14 @@ public final class CallableStatement extends PreparedStatement implements
   public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
     throwIfNotOpen();
     // Same reversed Calendar order as the date getters, opposite to setTime with a Calendar.
-    return (Time) Util.convertTime(getTime(parameterIndex), Calendar
+    return Util.convertTime(getTime(parameterIndex), Calendar
         .getInstance(), cal);
   }
 
   @Override
   public Time getTime(String parameterName, Calendar cal) throws SQLException {
     throwIfNotOpen();
-    return (Time) Util.convertTime(getTime(parameterName), Calendar
+    return Util.convertTime(getTime(parameterName), Calendar
         .getInstance(), cal);
   }
 
@@ -427,7 +427,7 @@ public final class CallableStatement extends PreparedStatement implements
       throws SQLException {
     throwIfNotOpen();
     // Same reversed Calendar order as the date getters, opposite to setTimestamp with a Calendar.
-    return (Timestamp) Util.convertTime(getTimestamp(parameterIndex), Calendar
+    return Util.convertTime(getTimestamp(parameterIndex), Calendar
         .getInstance(), cal);
   }
 
@@ -435,7 +435,7 @@ public final class CallableStatement extends PreparedStatement implements
   public Timestamp getTimestamp(String parameterName, Calendar cal)
       throws SQLException {
     throwIfNotOpen();
-    return (Timestamp) Util.convertTime(getTimestamp(parameterName), Calendar
+    return Util.convertTime(getTimestamp(parameterName), Calendar
         .getInstance(), cal);
   }
 
@@ -787,7 +787,7 @@ public final class CallableStatement extends PreparedStatement implements
     throwIfNotOpen();
     // Converts from the caller's Calendar to the default one before binding; the getters undo this
     // in the opposite order.
-    setDate(parameterName, (Date) Util.convertTime(d, cal, Calendar
+    setDate(parameterName, Util.convertTime(d, cal, Calendar
         .getInstance()));
   }
 
@@ -967,7 +967,7 @@ public final class CallableStatement extends PreparedStatement implements
         } else if (x instanceof Number) {
           setLong(parameterName, ((Number) x).longValue());
         } else {
-          setLong(parameterName, Long.valueOf((String) x).longValue());
+          setLong(parameterName, Long.valueOf((String) x));
         }
         break;
 
@@ -1077,7 +1077,7 @@ public final class CallableStatement extends PreparedStatement implements
         } else if (x instanceof Number) {
           setDouble(parameterName, ((Number) x).doubleValue());
         } else {
-          setDouble(parameterName, Double.valueOf((String) x).doubleValue());
+          setDouble(parameterName, Double.valueOf((String) x));
         }
         break;
 
@@ -1091,7 +1091,7 @@ public final class CallableStatement extends PreparedStatement implements
         } else if (x instanceof Number) {
           setDouble(parameterName, ((Number) x).doubleValue());
         } else {
-          setDouble(parameterName, Double.valueOf((String) x).doubleValue());
+          setDouble(parameterName, Double.valueOf((String) x));
         }
         break;
 
@@ -1104,7 +1104,7 @@ public final class CallableStatement extends PreparedStatement implements
           // intValue narrows silently: 3.9 becomes 3 and 4294967297L becomes 1.
           setInt(parameterName, ((Number) x).intValue());
         } else {
-          setInt(parameterName, Integer.valueOf((String) x).intValue());
+          setInt(parameterName, Integer.valueOf((String) x));
         }
         break;
 
@@ -1116,7 +1116,7 @@ public final class CallableStatement extends PreparedStatement implements
         } else if (x instanceof Number) {
           setFloat(parameterName, ((Number) x).floatValue());
         } else {
-          setFloat(parameterName, Float.valueOf((String) x).floatValue());
+          setFloat(parameterName, Float.valueOf((String) x));
         }
         break;
 
@@ -1134,7 +1134,7 @@ public final class CallableStatement extends PreparedStatement implements
           // shortValue keeps only the low 16 bits, so 70000 becomes 4464.
           setShort(parameterName, ((Number) x).shortValue());
         } else {
-          setShort(parameterName, Short.valueOf((String) x).shortValue());
+          setShort(parameterName, Short.valueOf((String) x));
         }
         break;
 
@@ -1147,7 +1147,7 @@ public final class CallableStatement extends PreparedStatement implements
           // byteValue keeps only the low 8 bits, so 300 becomes 44.
           setByte(parameterName, ((Number) x).byteValue());
         } else {
-          setByte(parameterName, Byte.valueOf((String) x).byteValue());
+          setByte(parameterName, Byte.valueOf((String) x));
         }
         break;
 
@@ -1218,7 +1218,7 @@ public final class CallableStatement extends PreparedStatement implements
   @Override
   public void setShort(String parameterName, short s) throws SQLException {
     throwIfNotOpen();
-    bindParameter(parameterName, BoundValue.of(Short.valueOf(s),
+    bindParameter(parameterName, BoundValue.of(s,
         JdbcType.JDBC_TYPE_SMALLINT));
   }
 
@@ -1239,7 +1239,7 @@ public final class CallableStatement extends PreparedStatement implements
       throws SQLException {
     throwIfNotOpen();
     // Converts from cal to the default Calendar before binding, mirroring getTime(…, Calendar).
-    setTime(parameterName, (Time) Util.convertTime(t, cal, Calendar
+    setTime(parameterName, Util.convertTime(t, cal, Calendar
         .getInstance()));
   }
 
@@ -1257,7 +1257,7 @@ public final class CallableStatement extends PreparedStatement implements
     throwIfNotOpen();
     // Converts from cal to the default Calendar before binding, mirroring getTimestamp(…,
     // Calendar).
-    setTimestamp(parameterName, (Timestamp) Util.convertTime(ts, cal, Calendar
+    setTimestamp(parameterName, Util.convertTime(ts, cal, Calendar
         .getInstance()));
   }
 
