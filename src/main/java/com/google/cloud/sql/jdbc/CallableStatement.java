@@ -927,8 +927,6 @@ public final class CallableStatement extends PreparedStatement implements
       setURL(parameterName, (URL) x);
     } else if (x instanceof RowId) {
       setRowId(parameterName, (RowId) x);
-    } else if (x instanceof RowId) {
-      setRowId(parameterName, (RowId) x);
     } else if (x instanceof SQLXML) {
       setSQLXML(parameterName, (SQLXML) x);
     } else {
