@@ -349,7 +349,7 @@ public class ResultSet extends AbstractReadOnlyResultSet {
 
     // The string value is encoded with the US_ASCII charset before being wrapped in a byte stream.
     // An SQL NULL gives null.
-    return data == null ? null : new ByteArrayInputStream(new String(data).getBytes(US_ASCII));
+    return data == null ? null : new ByteArrayInputStream(data.getBytes(US_ASCII));
   }
 
   @Override
