@@ -158,8 +158,7 @@ public final class CallableStatement extends PreparedStatement implements
   @Override
   public Reader getCharacterStream(String parameterName) throws SQLException {
     throwIfNotOpen();
-    String value = getOutValue(parameterName, String.class);
-    return value == null ? null : new StringReader(value);
+    return getCharacterStream(getIndexForName(parameterName));
   }
 
   @Override
